@@ -8,7 +8,6 @@ import com.kingdee.bos.qing.common.exception.QingModelerLicenseException;
 import com.kingdee.bos.qing.common.exception.QingReportLicenseException;
 import com.kingdee.bos.qing.common.framework.web.AbstractQingAction;
 import com.kingdee.bos.qing.common.framework.web.dependency.QingWebRequestDispatcher;
-import com.kingdee.bos.qing.common.i18n.Messages;
 import com.kingdee.bos.qing.common.init.QingInitializeHelper;
 import com.kingdee.bos.qing.common.rpc.common.QRpcInvocationHandler;
 import com.kingdee.bos.qing.common.rpc.common.QRpcSystemApp;
@@ -56,6 +55,7 @@ import kd.bos.session.SessionKeys;
 import kd.bos.tenant.TenantInfo;
 import kd.bos.url.UrlService;
 import kd.bos.web.qing.exception.FileUploadFailException;
+import kd.bos.web.qing.i18n.Messages;
 import kd.bos.web.qing.impl.QingMServiceDispatcher;
 
 import org.apache.commons.fileupload.FileItem;

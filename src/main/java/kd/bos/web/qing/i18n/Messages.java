@@ -35,9 +35,13 @@ public class Messages {
             qingContext = QingContext.getCurrent();
         }
         if(qingContext != null){
-            return qingContext.getIi18nContext().getLanManager().getLangMessage(key, projectName.getValue(), defaultInfo);
+            return getMLS(qingContext, key, defaultInfo, projectName);
         }
         return defaultInfo;
+    }
+
+    public static String getMLS(QingContext qingContext, String key, String defaultInfo, ProjectName projectName) {
+        return qingContext.getIi18nContext().getLanManager().getLangMessage(key, projectName.getValue(), defaultInfo);
     }
 
     private static void createContext() {

@@ -1,0 +1,7 @@
+// Stand-in for the integration module's ZooKeeper lock factory.
+package kd.bos.mservice.qingshared.common.lock;
+
+import com.kingdee.bos.qing.common.lock.ILockFactory;
+
+public class ZKLockFactory implements ILockFactory {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform's session store factory.
+package kd.bos.session;
+
+public class SessionDAOFactory {
+	public static SessionDAO getSessionDAO(String sessionId) {
+		return new SessionDAO(sessionId);
+	}
+}

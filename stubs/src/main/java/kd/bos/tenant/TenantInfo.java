@@ -1,0 +1,14 @@
+// Stand-in for the host platform's tenant.
+package kd.bos.tenant;
+
+public class TenantInfo {
+	private final String id;
+
+	public TenantInfo(String id) {
+		this.id = id;
+	}
+
+	public String getId() {
+		return id;
+	}
+}
