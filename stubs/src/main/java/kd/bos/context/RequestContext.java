@@ -18,23 +18,75 @@ public class RequestContext {
 		return CURRENT.get();
 	}
 
-	public void setRequestId(String requestId) { this.requestId = requestId; }
-	public void setTraceId(String traceId) { this.traceId = traceId; }
-	public void setClient(String client) { this.client = client; }
-	public void setAccountId(String accountId) { this.accountId = accountId; }
-	public void setUserId(String userId) { this.userId = userId; }
-	public void setUserType(String userType) { this.userType = userType; }
-	public void setUid(String uid) { this.uid = uid; }
-	public void setUserOpenId(String userOpenId) { this.userOpenId = userOpenId; }
-	public void setOrgId(long orgId) { this.orgId = orgId; }
-	public void setUserName(String userName) { this.userName = userName; }
-	public void setTenantId(String tenantId) { this.tenantId = tenantId; }
-	public void setGlobalSessionId(String globalSessionId) { this.globalSessionId = globalSessionId; }
-	public void setLang(Lang lang) { this.lang = lang; }
+	public void setRequestId(String requestId) {
+		this.requestId = requestId;
+	}
 
-	public String getAccountId() { return accountId; }
-	public String getUserId() { return userId; }
-	public String getTenantId() { return tenantId; }
-	public String getGlobalSessionId() { return globalSessionId; }
-	public Lang getLang() { return lang; }
+	public void setTraceId(String traceId) {
+		this.traceId = traceId;
+	}
+
+	public void setClient(String client) {
+		this.client = client;
+	}
+
+	public void setAccountId(String accountId) {
+		this.accountId = accountId;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public void setUserType(String userType) {
+		this.userType = userType;
+	}
+
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
+
+	public void setUserOpenId(String userOpenId) {
+		this.userOpenId = userOpenId;
+	}
+
+	public void setOrgId(long orgId) {
+		this.orgId = orgId;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public void setTenantId(String tenantId) {
+		this.tenantId = tenantId;
+	}
+
+	public void setGlobalSessionId(String globalSessionId) {
+		this.globalSessionId = globalSessionId;
+	}
+
+	public void setLang(Lang lang) {
+		this.lang = lang;
+	}
+
+	public String getAccountId() {
+		return accountId;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public String getTenantId() {
+		return tenantId;
+	}
+
+	public String getGlobalSessionId() {
+		return globalSessionId;
+	}
+
+	public Lang getLang() {
+		return lang;
+	}
 }
