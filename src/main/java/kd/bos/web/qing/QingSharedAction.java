@@ -477,7 +477,11 @@ public class QingSharedAction extends AbstractQingAction {
 			byte[] b = new byte[8];
 			// Only the first 8 bytes are read; their hex (16 characters) is searched with
 			// contains, so a signature may sit anywhere in that window, not just at offset 0.
-			inputStream.read(b, 0, b.length);
+			try {
+				inputStream.read(b, 0, b.length);
+			} finally {
+				inputStream.close();
+			}
 			String hexString = bytesToHexString(b);
 			if (hexString != null) {
 				String fileStart = hexString.toUpperCase();
