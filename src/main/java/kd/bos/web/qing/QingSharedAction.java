@@ -480,7 +480,7 @@ public class QingSharedAction extends AbstractQingAction {
 			try {
 				inputStream.read(b, 0, b.length);
 			} finally {
-				inputStream.close();
+				CloseUtil.close(new Closeable[] { inputStream });
 			}
 			String hexString = bytesToHexString(b);
 			if (hexString != null) {
