@@ -268,11 +268,11 @@ public class QingSharedAction extends AbstractQingAction {
 		Enumeration<String> parameterNames = request.getParameterNames();
 		while (parameterNames.hasMoreElements()) {
 			String parameterName = parameterNames.nextElement();
-			String parameterVale = request.getParameter(parameterName);
+			String parameterValue = request.getParameter(parameterName);
 			// "path" is not copied, because createSafetyURL already decided whether it is kept;
 			// copying it here would bypass that choice.
 			if (!"path".equals(parameterName))
-				safetyURL.appendParamToUrl(parameterName,parameterVale);
+				safetyURL.appendParamToUrl(parameterName,parameterValue);
 		}
 		safetyURL.sendRedirect(response);
 	}
@@ -683,8 +683,8 @@ public class QingSharedAction extends AbstractQingAction {
 			// If the account-scoped key cannot be built, this falls back to the tenant-only key
 			// rather than failing the URL.
 			return SessionKeys.getGlobalCookieSessionkey(tenantInfo.getId(), rc.getAccountId());
-		} catch (Throwable r) {
-			LogUtil.error(r);
+		} catch (Throwable e) {
+			LogUtil.error(e);
 			return SessionKeys.getGlobalCookieSessionkey(tenantInfo.getId());
 		} 
 	}
