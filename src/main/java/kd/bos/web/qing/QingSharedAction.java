@@ -1,6 +1,5 @@
 package kd.bos.web.qing;
 
-import com.kingdee.bos.qing.common.context.QingContext;
 import com.kingdee.bos.qing.common.exception.AbstractQingException;
 import com.kingdee.bos.qing.common.exception.QingGPTLicenseException;
 import com.kingdee.bos.qing.common.exception.QingLicenseException;
@@ -48,7 +47,6 @@ import javax.servlet.http.HttpServletResponse;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dc.utils.AccountUtils;
-import kd.bos.lang.Lang;
 import kd.bos.mservice.qingshared.common.context.QingIntegratedContext;
 import kd.bos.mservice.qingshared.common.session.QingSessionImpl;
 import kd.bos.session.SessionKeys;
@@ -256,8 +254,7 @@ public class QingSharedAction extends AbstractQingAction {
 	public void doPolling(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		String sessionId = RequestContext.get().getGlobalSessionId();
 		// Polling is bound to the session through the global session id of the current request.
-		QingContext qingContext = new QingIntegratedContext();	
-		AbstractQingAction.protectedDoPolling(request, new QingSessionImpl(sessionId), qingContext, response);
+		AbstractQingAction.protectedDoPolling(request, new QingSessionImpl(sessionId), new QingIntegratedContext(), response);
 	}
 	
 	public void doRemoteProxy(HttpServletRequest request, HttpServletResponse response) throws IOException {
@@ -279,8 +276,7 @@ public class QingSharedAction extends AbstractQingAction {
 	
 	public void doSafetyUrl(HttpServletRequest request, HttpServletResponse response) {
 		try {
-			QingContext qingContext = new QingIntegratedContext();
-			super.protectedSafetyUrl(request, response, qingContext);
+			super.protectedSafetyUrl(request, response, new QingIntegratedContext());
 		} catch (IOException e) {
 			handlerException(request, response, e);
 		}
@@ -607,8 +603,7 @@ public class QingSharedAction extends AbstractQingAction {
 	
 	private static String getLocale(){
 		RequestContext rc = RequestContext.get();
-		Lang lang = rc.getLang();
-		Locale langLocale = lang.getLocale();
+		Locale langLocale = rc.getLang().getLocale();
 		// zh_CN, zh_TW and en are passed through as they are, en_US is reported as "en", and any
 		// other locale falls back to the Lang constant's name.
 		if(SUPPORTED.contains(langLocale))

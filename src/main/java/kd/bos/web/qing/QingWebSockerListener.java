@@ -40,24 +40,20 @@ public class QingWebSockerListener extends AbstractQingWebSocket implements WebS
 		SessionDAO sessionDAO = SessionDAOFactory.getSessionDAO(sessionId);
 		// The current request context is rebuilt from the stored session attributes.
 		Map<String, String> sessionInfo = sessionDAO.getAttributesAsMap(new String[] {"tenantId","userId","requestId","client","userType","uid","userName","userOpenId","orgId","accountId"});
-		String userId = sessionInfo.get("userId");
 		RequestContext requestContext = RequestContext.create();
 		requestContext.setRequestId(sessionInfo.get("requestId"));
 		// Each message gets a fresh trace id; the request id still comes from the session.
 		requestContext.setTraceId(TraceIdUtil.createTraceIdString());
 		requestContext.setClient(sessionInfo.get("client"));
 		requestContext.setAccountId(sessionInfo.get("accountId"));
-		requestContext.setUserId(userId);
+		requestContext.setUserId(sessionInfo.get("userId"));
 		requestContext.setUserType(sessionInfo.get("userType"));
 		requestContext.setUid(sessionInfo.get("uid"));
-		String userOpenId = sessionInfo.get("userOpenId");
-		requestContext.setUserOpenId(userOpenId);
-		String orgid = sessionInfo.get("orgId");
+		requestContext.setUserOpenId(sessionInfo.get("userOpenId"));
 		// Long.parseLong throws if orgId is missing or not numeric, and the message is then not
 		// handled.
-		requestContext.setOrgId(Long.parseLong(orgid));
-		String userName = sessionInfo.get("userName");
-		requestContext.setUserName(userName);
+		requestContext.setOrgId(Long.parseLong(sessionInfo.get("orgId")));
+		requestContext.setUserName(sessionInfo.get("userName"));
 		requestContext.setTenantId(sessionInfo.get("tenantId"));
 		requestContext.setGlobalSessionId(sessionId);
 	}
@@ -71,8 +67,7 @@ public class QingWebSockerListener extends AbstractQingWebSocket implements WebS
 		// without one.
 		if (sessionId!=null && identifytype!=null &&  identifytype.startsWith("QING")) {
 			initRequestContext(sessionId);
-			QingIntegratedContext qintContext = new QingIntegratedContext();
-			onRequestMessage(qintContext, identifytype, message);
+			onRequestMessage(new QingIntegratedContext(), identifytype, message);
 		}
 	}
 

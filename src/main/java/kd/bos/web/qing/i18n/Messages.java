@@ -45,8 +45,7 @@ public class Messages {
     }
 
     private static void createContext() {
-        QingContext qingContext = new QingIntegratedContext();
         // Later calls on this thread reuse the installed context.
-        QingContext.setCurrent(qingContext);
+        QingContext.setCurrent(new QingIntegratedContext());
     }
 }
