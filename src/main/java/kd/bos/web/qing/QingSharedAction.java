@@ -22,7 +22,6 @@ import com.kingdee.bos.qing.util.LogUtil;
 import com.kingdee.bos.qing.util.StringUtils;
 import com.kingdee.bos.qing.util.URLUtil;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -380,7 +379,7 @@ public class QingSharedAction extends AbstractQingAction {
 		} finally {
 			// The output is closed first, then the reader, then the proxy it talks through, so the
 			// reader is closed while its transport is still open.
-			CloseUtil.close(new Closeable[] { outputStream });
+			CloseUtil.close(outputStream);
 			if (null != fileReader)
 				fileReader.close(); 
 			if (null != invokerProxy)
@@ -476,7 +475,7 @@ public class QingSharedAction extends AbstractQingAction {
 			try {
 				inputStream.read(b, 0, b.length);
 			} finally {
-				CloseUtil.close(new Closeable[] { inputStream });
+				CloseUtil.close(inputStream);
 			}
 			String hexString = bytesToHexString(b);
 			if (hexString != null) {
@@ -646,7 +645,7 @@ public class QingSharedAction extends AbstractQingAction {
 		try {
 			IOUtil.copy(inputStream, outputStream);
 		} finally {
-			CloseUtil.close(new Closeable[] { inputStream, outputStream });
+			CloseUtil.close(inputStream, outputStream);
 		} 
 	}
 

@@ -10,7 +10,7 @@ public class QingMServiceDispatcher {
 	static {
 		// Registers the Qing app ids with service lookup once, when the class loads.
 		ServiceLookup
-				.addSystemAppId(new String[] { "qing", "qing_rpt", "qing_modeler" });
+				.addSystemAppId("qing", "qing_rpt", "qing_modeler");
 	}
 
 	public static Object dispatch(String appID, String serviceName,
