@@ -443,8 +443,8 @@ public class QingSharedAction extends AbstractQingAction {
 		fileFormat.put("qing-rpt",baseZipHead);
         fileFormat.put("kds","236B6473");
         fileFormat.put("kdsql","");
-		fileFormat.put("qing-md","504B0304");
-		fileFormat.put("qing-mds","504B0304");
+		fileFormat.put("qing-md",baseZipHead);
+		fileFormat.put("qing-mds",baseZipHead);
 		fileFormat.put("ttf","00100000");
 		fileFormat.put("ttc","74746366");
 		fileFormat.put("otf","4F54544F");
