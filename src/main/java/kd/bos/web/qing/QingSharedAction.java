@@ -243,7 +243,7 @@ public class QingSharedAction extends AbstractQingAction {
         Map<String, Object>  resultMap = (Map<String, Object>) JsonUtil.decodeFromString(res, Map.class);
         Object errCodeObj = resultMap.get(ERROR_CODE);
 		// 数字错误码在Map中被解析成了double，需转回整数字符串
-        if ((errCodeObj) instanceof Double) {
+        if (errCodeObj instanceof Double) {
             String errorCode = String.valueOf(((Double)errCodeObj).intValue());
             resultMap.put(ERROR_CODE, errorCode);
         }
